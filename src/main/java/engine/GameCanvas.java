@@ -327,7 +327,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 					}
 					}
 
-					if (tmpLayer.getTransparency()!=0f) g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
+					if (tmpLayer.getTransparency()!=1f) g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
 				}
 			}
 		} else this.paintSystemScreen(g);
