@@ -118,7 +118,7 @@ public class Menu
                   bild.drawImage(backup.getScaledInstance(width, height, BufferedImage.SCALE_SMOOTH), 0, 0, null);
                   bild.dispose();
             }
-            g2.drawImage(bgImage, originX, originY, null);
+            g2.drawImage(bgImage, 0, 0, null);
          } 
          else
          {

@@ -106,7 +106,7 @@ public class MenuManager
                {
                    System.out.println("Maus: " + Integer.toString(eingabe.x) + ", " + Integer.toString(eingabe.y));
                    Menu menu = historie.getLast();
-                   MenuItem item = menu.getItemAt(eingabe.x, eingabe.y);
+                   MenuItem item = menu.getItemAt(eingabe.x - menu.getOriginX(), eingabe.y - menu.getOriginY());
                    if (item != null)
                    {
                        menu.setSelection(item);
