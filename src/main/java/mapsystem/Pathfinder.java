@@ -39,7 +39,7 @@ public class Pathfinder
         for (int i = 0; i < notWalkable.length; i++) {
             // If the target tile's collision group is listed in notWalkable, the result is null
             // rather than an empty list.
-            if (map.getTileObjAt(destX, destY, layer).getCollisionGroup() == notWalkable[i]) return null;
+            if (map.getTile(destX, destY, layer).getCollisionGroup() == notWalkable[i]) return null;
         }
         this.layer = layer;
         // start must be set before addNode, because addNode measures the distance from it. If the
@@ -89,7 +89,7 @@ public class Pathfinder
         if (node.x >= 0 && node.x < map.getWidth() && node.y >= 0 && node.y < map.getHeight() && Point.distance(node.x, node.y, start.x, start.y) <= maxLookingDistance)
         {
             for (int i = 0; i < notWalkable.length; i++) {
-                if (map.getTileObjAt(node.x, node.y, layer).getCollisionGroup() == notWalkable[i]) return false;
+                if (map.getTile(node.x, node.y, layer).getCollisionGroup() == notWalkable[i]) return false;
             }
             // findNode scans both lists linearly, so the cost grows with the explored area.
             if (!findNode(node)) {
