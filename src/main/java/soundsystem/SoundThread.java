@@ -70,11 +70,11 @@ class SoundThread extends Thread {
                 // only through the release break.
                 while (bytePlayed < abData.length) {
                     for (int i = 0; i < mySound.getBufferLen(); ++i) {
+                       buffer[i] = abData[bytePlayed];
+                       ++bytePlayed;
                        if (bytePlayed >= mySound.getLoopEnd()) {
                            bytePlayed = mySound.getLoopStart();
                        }
-                       buffer[i] = abData[bytePlayed];
-                       ++bytePlayed;
                     }
 
                     if(ADSR > 0) {
