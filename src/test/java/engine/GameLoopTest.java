@@ -139,7 +139,7 @@ public class GameLoopTest {
 		long start = System.currentTimeMillis();
 		try {
 			game.inGame(() -> {
-				game.setGameFps(100000);
+				game.setGameFps(Integer.MAX_VALUE);
 				game.setDrawFps(true);
 				game.setAutoSpeedControlMaxDownscale(2);
 				game.enableAutomaticSpeedControl(true);
