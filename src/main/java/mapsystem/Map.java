@@ -159,16 +159,24 @@ public class Map
     }
 
     /**
-     * The model's collision area (none: the whole frame) at the object's position, less the hot
-     * spot compensation.
+     * Where the object's frame lies: its position less the hot spot compensation.
+     */
+    private Rectangle getFrameArea(ActionObject obj)
+    {
+        ObjectModel model = obj.getModel();
+        return new Rectangle(obj.getX() - model.getHotSpotCompensationX(), obj.getY() - model.getHotSpotCompensationY(),
+                model.getFrameSize(), model.getFrameSize());
+    }
+
+    /**
+     * The model's collision area (none: the whole frame) placed with the object's frame.
      */
     private Rectangle getPlacedArea(ActionObject obj)
     {
-        ObjectModel model = obj.getModel();
-        Rectangle area = model.getCollisionArea();
-        if (area == null) area = new Rectangle(model.getFrameSize(), model.getFrameSize());
-        return new Rectangle(obj.getX() - model.getHotSpotCompensationX() + area.x,
-                obj.getY() - model.getHotSpotCompensationY() + area.y, area.width, area.height);
+        Rectangle frame = getFrameArea(obj);
+        Rectangle area = obj.getModel().getCollisionArea();
+        if (area == null) return frame;
+        return new Rectangle(frame.x + area.x, frame.y + area.y, area.width, area.height);
     }
 
     /**
@@ -260,11 +268,9 @@ public class Map
 
         for (int i = 0; i < objects.size(); i++) {
             ActionObject obj = objects.get(i);
-            ObjectModel model = obj.getModel();
-            boolean showing = view.intersects(new Rectangle(obj.getX() - model.getHotSpotCompensationX(),
-                    obj.getY() - model.getHotSpotCompensationY(), model.getFrameSize(), model.getFrameSize()));
+            boolean showing = view.intersects(getFrameArea(obj));
             boolean alive = true;
-            switch (model.getHandleMode()) {
+            switch (obj.getModel().getHandleMode()) {
                 case ObjectModel.Handle_always:
                     alive = handleObject(i);
                     break;
@@ -302,9 +308,8 @@ public class Map
                 for (int i = 0; i < objects.size(); i++) {
                     ActionObject obj = objects.get(i);
                     if (obj.getLayer() == z) {
-                        ObjectModel model = obj.getModel();
-                        g.drawImage(model.getFrame(obj.getCurrentFrame()), obj.getX() - model.getHotSpotCompensationX() - x,
-                                obj.getY() - model.getHotSpotCompensationY() - y, null);
+                        Rectangle frame = getFrameArea(obj);
+                        g.drawImage(obj.getModel().getFrame(obj.getCurrentFrame()), frame.x - x, frame.y - y, null);
                     }
                 }
                 for (int ty = startY; ty <= endY; ty++) {
@@ -350,9 +355,9 @@ public class Map
 
         if (controller.isCheckCollisions()) {
             if (controller.isMapSolid()) {
-                int group = touches(getPlacedArea(obj), precision, z, null);
+                Rectangle moved = getPlacedArea(obj);
+                int group = touches(moved, precision, z, null);
                 if (group != 0) {
-                    Rectangle moved = getPlacedArea(obj);
                     controller.restoreLastObjectPosition();
                     Rectangle before = getPlacedArea(obj);
                     // An axis is blocked where the move along it alone meets the wall; a corner
