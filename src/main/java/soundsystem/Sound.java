@@ -32,7 +32,8 @@ public class Sound {
     private SoundThread thread=null;
 
     /**
-     * Reads a whole sampled audio file (WAV, AU, AIFF) from the stream and closes it.
+     * Reads a whole sampled audio file (WAV, AU, AIFF) from the stream and closes it; a stream
+     * that is not such a file, or fails to read, is left open.
      */
     public Sound(InputStream in) throws IOException, UnsupportedAudioFileException {
         // getAudioInputStream needs mark and reset, which a FileInputStream lacks.

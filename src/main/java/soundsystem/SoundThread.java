@@ -79,9 +79,9 @@ class SoundThread extends Thread {
 
                     if(ADSR > 0) {
                         if (ADSR == 1) {   // Attack
-                            // volume is the gain at the end of this buffer. amplify ramps the gain
-                            // from a/A up to it across the buffer.
-                            volume = ((double)(a + buffer.length) / A);
+                            // volume is the gain at the end of this buffer, never past full gain.
+                            // amplify ramps the gain from a/A up to it across the buffer.
+                            volume = Math.min(1.0, (double)(a + buffer.length) / A);
                             SoundRenderer.amplify(buffer, mySound.getFormat(), (double)a / A, volume);
                             a+=buffer.length;
                             if (a >= A) {
@@ -89,7 +89,7 @@ class SoundThread extends Thread {
                             }
                         }
                         if (ADSR == 4) {   // Release
-                            volume = 1.0 - ((double)(r + buffer.length) / R);
+                            volume = Math.max(0.0, 1.0 - ((double)(r + buffer.length) / R));
                             SoundRenderer.amplify(buffer, mySound.getFormat(), 1.0 - ((double)r / R), volume);
                             r+=buffer.length;
                         }
@@ -99,19 +99,19 @@ class SoundThread extends Thread {
                     res.write(buffer, 0, mySound.getBufferLen());
 
                     if (this.command == Sound_stop) {
-                        if (ADSR == 1) {    // Calculate where to start in the release phase
-                            // A stop during the attack starts the release at the current gain. For
-                            // example, volume 0.5 gives r = R/2, so the level never jumps.
-                            r = R - (int)(volume * R);
+                        if (ADSR != 4) {    // Calculate where to start in the release phase
+                            // A stop starts the release at the current gain: full gain outside the
+                            // attack; during it, volume 0.5 gives r = R/2, so the level never jumps.
+                            r = ADSR == 1 ? R - (int)(volume * R) : 0;
                         }
                         ADSR = 4;
                     }
                     if (this.command == Sound_continue) {
                         command = Sound_play;
                         if(ADSR == 4) {
-                            ADSR = 1;
+                            ADSR = A > 0 ? 1 : 0;
                             // A continue during the release resumes the attack from the current
-                            // gain.
+                            // gain; with no attack, full gain at once.
                             a = (int)(volume * A);
                         }
                     }

@@ -175,6 +175,27 @@ public class SoundTest {
 
 		output();
 		s.setAttack(2);
+		// the attack and the release end inside a write
+		s.setBufferLen(300);
+		o = stopContinueStop(s);
+		for (int i = 1; i < o.length; i++) assertTrue(o[i] >= 0 && o[i] <= 10000 && Math.abs(o[i] - o[i - 1]) <= 60);
+		int i = 0;
+		for (; i < 150; i++) assertEquals(50 * i, o[i]);
+		while (o[i] < 10000) i++;
+		while (o[i] == 10000) i++;
+		int fall = i;
+		while (o[i - 1] - o[i] == 5) i++;
+		assertTrue(i - fall > 10 && o[i - 1] > 5000);
+		while (o[i] < 10000) i++;
+		assertTrue(o[i + 60] == 10000 && o[o.length - 1] < 10);
+
+		output();
+		s.setAttack(0);
+		for (short v : stopContinueStop(s)) assertTrue(v > 0);
+	}
+
+	/** Stops during the sustain, continues during the release and stops again at full gain. */
+	short[] stopContinueStop(Sound s) throws Exception {
 		s.play();
 		await(() -> written() >= 3000);
 		s.stopSound();
@@ -184,16 +205,7 @@ public class SoundTest {
 		long at2 = written();
 		await(() -> written() >= at2 + 1000);
 		s.stopSound();
-		o = samples();
-		int i = 0;
-		for (; i < 200; i++) assertEquals(50 * i, o[i]);
-		while (o[i] == 10000) i++;
-		int fall = i;
-		while (o[i - 1] - o[i] == 5) i++;
-		assertTrue(i - fall > 10 && o[i - 1] > 5000);
-		while (o[i] < 10000) i++;
-		// SoundThread's last attack buffer may ramp past full gain before the level settles.
-		assertTrue(o[i + 60] == 10000 && o[o.length - 1] < 10);
+		return samples();
 	}
 
 	@Test
