@@ -90,11 +90,12 @@ public class ActionObject
     }
 
     /**
-     * Starts the model's animation nr at its first frame; the animation already shown goes on.
+     * Starts the model's animation nr at its first frame; the animation already shown goes on, as
+     * it does where the model has no animation nr.
      */
     public void setAnimation(int nr)
     {
-        if (nr != animation) {
+        if (nr != animation && nr >= 0 && nr < model.countAnimations()) {
             animation = nr;
             showAnimation();
         }

@@ -149,10 +149,11 @@ public class MapTest {
 			key(game, input, map, KeyEvent.VK_LEFT);
 			assertTrue(player.told.contains("box 8"));
 			assertTrue(box.told.contains("player 2"));
-			assertEquals(40, player.getObject().getX());
+			// read between frames: within one, a blocked move steps in and back
+			game.inGame(() -> assertEquals(40, player.getObject().getX()));
 			key(game, input, map, KeyEvent.VK_RIGHT);
 			assertTrue(player.told.contains("map 2 0>1"));
-			assertEquals(136, player.getObject().getX());
+			game.inGame(() -> assertEquals(136, player.getObject().getX()));
 			key(game, input, map, KeyEvent.VK_UP);
 			assertTrue(player.told.toString(), player.getObject().getY() < 80);
 			game.waitFrames(60);
@@ -285,6 +286,8 @@ public class MapTest {
 		transporter.setSpeedX(2);
 		Player rider = place(map, "rider", 40, 44, 0);
 		rider.getObject().setAnimation("walk");
+		rider.getObject().setAnimation("fly");
+		assertEquals(1, rider.getObject().getAnimationNr());
 		step(map, 1);
 		assertEquals(296, always.getObject().getX());
 		assertEquals(300, showing.getObject().getX());
