@@ -283,7 +283,7 @@ public abstract class ObjectController {
         if (sX<sDestX) sX=Math.min(sX+sUpX,sDestX);
         if (sX>sDestX) sX=Math.max(sX-sUpX,sDestX);
         if (sY<sDestY) sY=Math.min(sY+sUpY,sDestY);
-        if (sY>sDestY) sY=Math.max(sY/divY-sUpY,sDestY/divY);
+        if (sY>sDestY) sY=Math.max(sY-sUpY,sDestY);
         
         sX/=divX;
         sY/=divY;
@@ -587,15 +587,16 @@ public abstract class ObjectController {
     
     /**
      * The longer axis gets the full power and the other is scaled to keep the direction. From
-     * (0,0) to (30,10) with power 3, the speeds are 3 and 1. Signs are set afterwards.
+     * (0,0) to (30,10) with power 3, the speeds are 3 and 1. Signs are set afterwards. At the
+     * target itself both speeds are 0.
      */
     public void moveIntoDirection(int dx,int dy,double power) {
         double distanceX=Point.distance(getX(),0,dx,0);
         double distanceY=Point.distance(0,getY(),0,dy);
         
         if (distanceX >= distanceY) {
-            this.setSpeedX(power);
-            this.setSpeedY(distanceY/(distanceX/power));
+            this.setSpeedX(distanceX > 0 ? power : 0);
+            this.setSpeedY(distanceX > 0 ? distanceY/(distanceX/power) : 0);
         } else {
             this.setSpeedY(power);
             this.setSpeedX(distanceX/(distanceY/power));

@@ -144,7 +144,8 @@ public class ObjectModel {
     /**
      * Cuts the image into square frames, row by row, left to right. A 64x32 image with FrameSize
      * 16 yields 8 frames, and frame 5 comes from (16,16). A positive maxframes sets the array
-     * length instead, and tiles beyond it are skipped.
+     * length instead, and tiles beyond it are skipped. Part tiles at the right and bottom edges
+     * are left out.
      */
     public void setFrameImage(Image img,int maxframes) {
         collisionArea=new Rectangle(getFrameSize(),getFrameSize());
@@ -154,8 +155,8 @@ public class ObjectModel {
         if (maxframes > 0) l=maxframes;
         
         Frame=new BufferedImage[l];
-        for(int y=0;y<img.getHeight(null);y+=FrameSize) {
-            for(int x=0;x<img.getWidth(null);x+=FrameSize) {
+        for(int y=0;y+FrameSize<=img.getHeight(null);y+=FrameSize) {
+            for(int x=0;x+FrameSize<=img.getWidth(null);x+=FrameSize) {
                 if (nr < l) {
                     if (Frame[nr] == null) {
                         try {
@@ -167,6 +168,7 @@ public class ObjectModel {
                     }
                     Graphics tmp=Frame[nr].createGraphics();
                     tmp.drawImage(img,0,0,FrameSize,FrameSize,x,y,x+FrameSize,y+FrameSize,null);
+                    tmp.dispose();
                 }
                 nr++;
             }

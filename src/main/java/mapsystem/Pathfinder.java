@@ -32,7 +32,8 @@ public class Pathfinder
     
     public LinkedList findPath_BreadthFirst(int startX, int startY, int destX, int destY, int layer)
     {
-        path.clear();
+        // A new list each search, so a path handed out earlier stays as it was.
+        path = new LinkedList<>();
         boolean n1 = false, n2 = false, n3 = false, n4 = false;
         
         // ist das Ziel unbetretbar?

@@ -196,6 +196,38 @@ public class MapTest {
 		Node goal = (Node) finder.findPath_BreadthFirst(from, to).getLast();
 		assertEquals(7, goal.x);
 		assertEquals(2, goal.y);
+		// a path handed out earlier outlives later searches
+		assertSame(last, path.getLast());
+	}
+
+	@Test
+	public void speedsDivideOnceAndAimingAtTheOwnSpotStops() {
+		Player p = new Player();
+		p.setSpeedX(10);
+		p.setSpeedY(10);
+		p.accelerateX(2, 1);
+		p.accelerateY(2, 1);
+		p.divideSpeedX(2);
+		p.divideSpeedY(2);
+		p.calculateSpeeds();
+		assertEquals(4.5, p.getSpeedX(), 0);
+		assertEquals(4.5, p.getSpeedY(), 0);
+		p.setX(5);
+		p.setY(5);
+		p.moveIntoDirection(5, 5, 3);
+		assertEquals(0, p.getSpeedX(), 0);
+		assertEquals(0, p.getSpeedY(), 0);
+	}
+
+	@Test
+	public void framesAreCutFromWholeSquaresOnly() {
+		BufferedImage img = new BufferedImage(40, 32, BufferedImage.TYPE_INT_ARGB);
+		img.getGraphics().drawImage(strip(Color.RED, Color.GREEN), 0, 16, null);
+		ObjectModel model = new ObjectModel("m");
+		model.setFrameImage(img);
+		assertEquals(4, model.countFrames());
+		assertEquals(Color.RED.getRGB(), ((BufferedImage) model.getFrame(2)).getRGB(0, 0));
+		assertEquals(Color.GREEN.getRGB(), ((BufferedImage) model.getFrame(3)).getRGB(0, 0));
 	}
 
 	@Test
