@@ -61,6 +61,8 @@ public class Menu
    public void setBgImage(BufferedImage bgImage)
    {
       this.bgImage = bgImage;
+      // A zoomed draw scales a new image even when the size is unchanged.
+      this.width = 0;
    }
 
    public boolean isBgImageZoom()
@@ -87,6 +89,8 @@ public class Menu
    public void delItem(int index)
    {
       items.remove(index);
+      // Deleting the last item while it is selected selects the one before it.
+      selection = Math.max(0, Math.min(selection, items.size() - 1));
    }
 
    public int countItems()
@@ -106,8 +110,9 @@ public class Menu
       {
          if (isBgImageZoom()) 
          {
-            // The scaled copy replaces bgImage and is redone only when the size changes. Later
-            // rescaling starts from that copy, not from the image passed to setBgImage.
+            // The scaled copy replaces bgImage and is redone only when the size changes or a new
+            // image is set. Later rescaling starts from that copy, not from the image passed to
+            // setBgImage.
             if (this.width != width || this.height != height)
             {
                   this.width = width;

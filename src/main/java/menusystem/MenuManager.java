@@ -218,7 +218,8 @@ public class MenuManager
 
             if (cmd[0].equalsIgnoreCase("go"))
             {
-                if (cmd.length > 1) {
+                // A menu name that was never added leaves the current menu shown.
+                if (cmd.length > 1 && getMenu(cmd[1]) != null) {
                     historie.add(getMenu(cmd[1]));
                     changeMenu();
                 }

@@ -137,6 +137,9 @@ public class MenuTest {
 		assertEquals(3, m.getSelection());
 		m.setSelection(-4);
 		assertEquals(0, m.getSelection());
+		m.setSelection(3);
+		m.delItem(3);
+		assertEquals("i2", m.getSelectionName());
 	}
 
 	private static void press(MenuManager menus, int action) {
@@ -148,7 +151,8 @@ public class MenuTest {
 	@Test
 	public void historyKeepsItsRootAndCycleWrapsBothWays() {
 		MenuItem sound = new MenuItem("Sound", "cycle", 10, 10, new String[] { "on", "off", "low" });
-		Menu main = menu("main", new MenuItem("Options", "go:options", 10, 10), new MenuItem("Back", "goback", 10, 10));
+		Menu main = menu("main", new MenuItem("Options", "go:options", 10, 10), new MenuItem("Back", "goback", 10, 10),
+				new MenuItem("Lost", "go:nowhere", 10, 10));
 		Menu options = menu("options", sound);
 		MenuManager menus = new MenuManager("m");
 		for (int i = 0; i < 6; i++) menus.defineMenuAction(i, i + 10);
@@ -156,6 +160,10 @@ public class MenuTest {
 		menus.addMenu(options);
 		press(menus, 14);
 		main.setSelection(1);
+		press(menus, 15);
+		assertSame(main, menus.getCurrentMenu());
+		// a menu that was never added is not entered
+		main.setSelection(2);
 		press(menus, 15);
 		assertSame(main, menus.getCurrentMenu());
 		// a click lands on the item where it is drawn, shifted by the menu's origin
@@ -215,5 +223,9 @@ public class MenuTest {
 					green++;
 				}
 		assertTrue(green > 0);
+		// a new image at the same size is zoomed too
+		m.setBgImage(filled(Color.CYAN, 10, 10));
+		m.draw(out.getGraphics(), 200, 100);
+		assertEquals(Color.CYAN.getRGB(), out.getRGB(299, 149));
 	}
 }
