@@ -19,7 +19,7 @@ class SoundThread extends Thread {
     // Variables declaration
 
     private Sound        mySound;
-    private int command;
+    private volatile int command;
     private static final int Sound_play = 0;
     private static final int Sound_stop = 1;
     private static final int Sound_continue = 2;
@@ -40,10 +40,15 @@ class SoundThread extends Thread {
         byte[]          abData    = mySound.getData();
 
         if (res != null) {
-            FloatControl gainControl = (FloatControl)res.getControl(FloatControl.Type.MASTER_GAIN);
-            gainControl.setValue(mySound.getVolume());
-            FloatControl panControl = (FloatControl)res.getControl(FloatControl.Type.PAN);
-            panControl.setValue(mySound.getPanning());
+            // A line without a gain or pan control plays without that setting.
+            if (res.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
+                FloatControl gainControl = (FloatControl)res.getControl(FloatControl.Type.MASTER_GAIN);
+                gainControl.setValue(mySound.getVolume());
+            }
+            if (res.isControlSupported(FloatControl.Type.PAN)) {
+                FloatControl panControl = (FloatControl)res.getControl(FloatControl.Type.PAN);
+                panControl.setValue(mySound.getPanning());
+            }
             res.start();
             if (mySound.isLooped()) {
                 byte[] buffer = new byte[mySound.getBufferLen()];

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -224,6 +225,20 @@ public class SoundTest {
 			played();
 			assertEquals(-6, ((FloatControl) line[0].getControl(FloatControl.Type.MASTER_GAIN)).getValue(), 0);
 			assertEquals(-0.5, ((FloatControl) line[0].getControl(FloatControl.Type.PAN)).getValue(), 0);
+
+			// a line without a pan control, as many are, plays without panning: asked for PAN, it
+			// answers as for a control it lacks
+			SoundEngine.setMixer(new StubMixer() {
+				public Line getLine(Line.Info info) {
+					Line real = super.getLine(info);
+					return (Line) Proxy.newProxyInstance(Line.class.getClassLoader(), new Class<?>[] { SourceDataLine.class },
+							(proxy, m, args) -> args != null && args[0] == FloatControl.Type.PAN ? m.invoke(real, FloatControl.Type.REVERB_SEND)
+									: m.invoke(real, args));
+				}
+			});
+			output();
+			s.play();
+			assertEquals(200, played().length);
 		} finally {
 			SoundEngine.setMixer(null);
 		}
