@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -88,8 +89,9 @@ public class DataManager {
 			return new File(getPath() + file);
 		else {
 			System.out.println("Load Ressource: " + file);
-			// The File is built from the path part of the resource URL.
-			return new File(resourceClass.getResource(getPath() + file).getFile());
+			// The File is built from the decoded path part of the resource URL, so a space stays a
+			// space. A resource inside a jar has no File; getDataStream reads it.
+			return new File(URI.create(resourceClass.getResource(getPath() + file).toString()).getSchemeSpecificPart());
 		}
 	}
 

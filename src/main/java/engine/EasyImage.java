@@ -7,6 +7,7 @@ import java.awt.HeadlessException;
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
 
 import javax.imageio.ImageIO;
 
@@ -44,12 +45,16 @@ public class EasyImage {
 		BufferedImage tmpImg=null;
 		try {
 			// The file is decoded once and then copied into the compatible image, so draws use the
-			// screen format.
-			tmpImg = ImageIO.read(getDataFile(file));
+			// screen format. A resource is read through its URL, which also reaches into a jar.
+			tmpImg = resourceClass == null ? ImageIO.read(getDataFile(file))
+					: ImageIO.read(resourceClass.getResource(getDataPath() + file.getName()));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		// An image that could not be read is reported above and leaves this one empty: it has no
+		// size and draws nothing.
+		if (tmpImg==null) return;
 		this.width=tmpImg.getWidth();
 		this.height=tmpImg.getHeight();
 		try {
@@ -60,10 +65,8 @@ public class EasyImage {
 		if (image==null) {
 			image=new BufferedImage(width, height,BufferedImage.TYPE_INT_ARGB);
 		}
-		if (tmpImg!=null) {
-			Graphics g=image.getGraphics();
-			g.drawImage(tmpImg,0,0,null);
-		}
+		Graphics g=image.getGraphics();
+		g.drawImage(tmpImg,0,0,null);
 	}
 
 	public BufferedImage getImage() {
@@ -91,9 +94,9 @@ public class EasyImage {
 			return new File(getDataPath() + file);
 		else {
 			System.out.println("Load Ressource: "+file);
-			// Resources are looked up on the classpath, but the File is built from the path part
-			// of the resource URL.
-			return new File(resourceClass.getResource(getDataPath() + file).getFile());
+			// Resources are looked up on the classpath, and the File is built from the decoded path
+			// part of the resource URL, so a space stays a space. A resource inside a jar has no File.
+			return new File(URI.create(resourceClass.getResource(getDataPath() + file).toString()).getSchemeSpecificPart());
 		}
 	}
 

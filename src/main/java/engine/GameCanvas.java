@@ -58,7 +58,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
    	private boolean draw_fps=false;
 
 	private int game_runFps=60;
-	private boolean game_running = true;
+	private volatile boolean game_running = true;
 
 	private int SleepTime=10;
 	private boolean autoSleepTime=true;
@@ -157,7 +157,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 			if(pauseWithoutFocus && (!pauseWithoutFocus || !isFocusOwner())) {
 				//game is not the focus owner
 				checkBackBuffer();
-				renderPauseScreen(backBuffer.getGraphics());
+				Graphics pauseGraphics=backBuffer.getGraphics();
+				renderPauseScreen(pauseGraphics);
+				pauseGraphics.dispose();
 				updateScreen();
 				try{ Thread.sleep(20); }catch(InterruptedException ex){}
 				// Spins until the rate since the last frame drops to game_runFps. Example: at 60
@@ -170,7 +172,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 			//game is the focus owner
 			doGameLogic();
 			checkBackBuffer();
-			renderScreen(backBuffer.getGraphics());
+			Graphics frameGraphics=backBuffer.getGraphics();
+			renderScreen(frameGraphics);
+			frameGraphics.dispose();
 			updateScreen();
 		long sleepWatcher=System.currentTimeMillis();// used to detect an oversleeping scheduler
 		if (autoSleepTime) {
@@ -339,8 +343,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 			msgGraphics.setColor(Color.RED);
 			msgGraphics.drawString(getSysMsg(),10, 20);
 			if ((sysMsgTimer+10000)<System.currentTimeMillis()) sysMsg="";
+			msgGraphics.dispose();
 		}
-		if (draw_fps && backBuffer!=null) drawFps(backBuffer.getGraphics());
+		if (draw_fps && backBuffer!=null) {
+			Graphics fpsGraphics=backBuffer.getGraphics();
+			drawFps(fpsGraphics);
+			fpsGraphics.dispose();
+		}
 		// Called once per rendered frame, after all drawing.
 		Map.nextDownScaleFrame();
 	}

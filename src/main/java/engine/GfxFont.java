@@ -249,11 +249,12 @@ public class GfxFont {
 
         try {
             // The file name gets ".font" appended. If the file cannot be opened, the same name is
-            // looked up as a class resource and opened through its file path.
+            // looked up as a class resource and opened through its file path; without one, the
+            // file's error is thrown.
             reader = new RandomAccessFile(filename + ".font", "r");
         } catch (IOException ex) {
-            GfxFont.class.getResourceAsStream(filename + ".font");
             URL resource = GfxFont.class.getResource(filename + ".font");
+            if (resource == null) throw ex;
             reader = new RandomAccessFile(new File(resource.getFile()), "r");
         }
         // The header order must match save: first the format marker, then a version line that is
@@ -261,6 +262,7 @@ public class GfxFont {
         String format = reader.readLine();
         reader.readLine();
         if (!format.equals("MEOW2Dfont")) {
+            reader.close();
             return null;
         }
         font.setTypes(reader.readLine());

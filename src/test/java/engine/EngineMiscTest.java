@@ -6,8 +6,13 @@ import static org.junit.Assert.*;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +85,42 @@ public class EngineMiscTest {
 		assertEquals(0xca, dm.getDataStream(me).read());
 		assertEquals(EngineMiscTest.class.getResource(me), dm.getDataURL(me));
 		assertTrue(dm.getDataFile(me).isFile());
+		// an image that is missing leaves an empty one, which draws nothing
+		new EasyImage(new File("missing.png")).draw(src.getGraphics(), 0, 0);
+	}
+
+	/** the engine's InputAction loaded from root alone, so that its resources are looked up there */
+	static Class<?> classFrom(File root) throws Exception {
+		return new URLClassLoader(new URL[] { root.toURI().toURL() }, null).loadClass("engine.InputAction");
+	}
+
+	@Test
+	public void resourcesUnderAPathWithASpaceOrInAJar() throws Exception {
+		File dir = new File(tmp.newFolder("a b"), "engine");
+		dir.mkdir();
+		byte[] cls = Files.readAllBytes(new File(InputAction.class.getResource("InputAction.class").toURI()).toPath());
+		Files.write(new File(dir, "InputAction.class").toPath(), cls);
+		BufferedImage src = new BufferedImage(3, 2, TYPE_INT_ARGB);
+		src.setRGB(2, 1, 0xff00ff00);
+		ImageIO.write(src, "png", new File(dir, "i.png"));
+		DataManager dm = new DataManager();
+		dm.setResourceClass(classFrom(dir.getParentFile()));
+		assertTrue(dm.getDataFile("i.png").isFile());
+		File jar = new File(dir.getParentFile(), "r.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("engine/InputAction.class"));
+			out.write(cls);
+			out.putNextEntry(new JarEntry("engine/i.png"));
+			ImageIO.write(src, "png", out);
+		}
+		EasyImage.setResourceClass(dm.getResourceClass());
+		try {
+			assertTrue(EasyImage.getDataFile("i.png").isFile());
+			EasyImage.setResourceClass(classFrom(jar));
+			assertTrue(GfxTools.matchImage(src, new EasyImage(new File("i.png")).getImage()));
+		} finally {
+			EasyImage.setResourceClass(null);
+		}
 	}
 
 	@Test
