@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URI;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -249,13 +250,13 @@ public class GfxFont {
 
         try {
             // The file name gets ".font" appended. If the file cannot be opened, the same name is
-            // looked up as a class resource and opened through its file path; without one, the
-            // file's error is thrown.
+            // looked up as a class resource and opened through its decoded file path; without one,
+            // the file's error is thrown.
             reader = new RandomAccessFile(filename + ".font", "r");
         } catch (IOException ex) {
             URL resource = GfxFont.class.getResource(filename + ".font");
             if (resource == null) throw ex;
-            reader = new RandomAccessFile(new File(resource.getFile()), "r");
+            reader = new RandomAccessFile(new File(URI.create(resource.toString()).getSchemeSpecificPart()), "r");
         }
         // The header order must match save: first the format marker, then a version line that is
         // read but not checked, then the character list.

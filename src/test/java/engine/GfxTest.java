@@ -9,7 +9,12 @@ import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +92,16 @@ public class GfxTest {
 		}
 		Files.write(new File(dir, "x.font").toPath(), "other\n1.0\n".getBytes());
 		assertNull(GfxFont.load(new File(dir, "x").getPath()));
+
+		// a font found as a resource of the engine under a path with a space
+		Path classes = Paths.get(GfxFont.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Path spaced = tmp.newFolder("a b").toPath();
+		for (Path p : (Iterable<Path>) Files.walk(classes)::iterator)
+			Files.copy(p, spaced.resolve(classes.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		f.save(spaced.resolve("engine/f").toString());
+		ClassLoader engine = new URLClassLoader(new URL[] { spaced.toUri().toURL() }, null);
+		engine.loadClass("engine.EasyImage").getMethod("setDataPath", String.class).invoke(null, spaced + "/engine/");
+		assertNotNull(engine.loadClass("engine.GfxFont").getMethod("load", String.class).invoke(null, "f"));
 	}
 
 	@Test
