@@ -367,12 +367,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 		g.drawString( mainEngine.getEngineName()+" "+Double.toString(mainEngine.getEngineVersion()),2,20);
 	}
 
-	// event source 0 is the keyboard; state 0 is pressed, 1 is released
 	public void keyPressed(KeyEvent e){
 		if(input!=null) {
 			// On Linux each key event also carries its time.
-			if (!linuxBug) input.addEvent(0,e.getKeyCode(),0);
-			else input.addEvent(0,e.getKeyCode(),0,System.currentTimeMillis());
+			if (!linuxBug) input.addEvent(InputManager.ActionType_Key,e.getKeyCode(),InputManager.EventType_pressed);
+			else input.addEvent(InputManager.ActionType_Key,e.getKeyCode(),InputManager.EventType_pressed,System.currentTimeMillis());
 		}
 	}
 
@@ -381,8 +380,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 	}
 
 	public void keyReleased(KeyEvent e) {
-		if(input!=null) if (!linuxBug) input.addEvent(0,e.getKeyCode(),1);
-		else input.addEvent(0,e.getKeyCode(),1,System.currentTimeMillis());
+		if(input!=null) if (!linuxBug) input.addEvent(InputManager.ActionType_Key,e.getKeyCode(),InputManager.EventType_released);
+		else input.addEvent(InputManager.ActionType_Key,e.getKeyCode(),InputManager.EventType_released,System.currentTimeMillis());
 	}
 
 	public void createBackBuffer() {
@@ -463,13 +462,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 
 	}
 
-	// event source 1 is the mouse; state 0 is pressed, 1 is released
 	public void mousePressed(MouseEvent e) {
-		if(input!=null) this.input.addEvent(1, e.getButton(),0,e.getX(),e.getY());
+		if(input!=null) this.input.addEvent(InputManager.ActionType_Mouse, e.getButton(),InputManager.EventType_pressed,e.getX(),e.getY());
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		if(input!=null) this.input.addEvent(1, e.getButton(),1,e.getX(),e.getY());
+		if(input!=null) this.input.addEvent(InputManager.ActionType_Mouse, e.getButton(),InputManager.EventType_released,e.getX(),e.getY());
 	}
 
 	public void mouseEntered(MouseEvent e) {

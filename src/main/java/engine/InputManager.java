@@ -66,7 +66,7 @@ public class InputManager {
     public void addEvent(int type, int code, int event, long timecode) {
         int nr = findActionIndex(type, code);
         if (nr != -1) {
-            // If an earlier release event (Event 1) for the same action is still queued, it is
+            // If an earlier release event for the same action is still queued, it is
             // removed before the new event is added. The result is ignored.
             findSameTimeEventOnPressed(nr, timecode);
             InputEvent e = new InputEvent();
@@ -127,8 +127,7 @@ public class InputManager {
         if (timecode != 0) {
             for (int i = 0; i < eventList.size(); i++) {
                 InputEvent tmp = eventList.get(i);
-                // Event value 1 equals EventType_released.
-                if ((tmp.Action == action) && (tmp.Event == 1)) {
+                if ((tmp.Action == action) && (tmp.Event == EventType_released)) {
                     eventList.remove(tmp);
                     return true;
                 }

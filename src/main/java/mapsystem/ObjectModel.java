@@ -15,8 +15,7 @@ import java.util.ArrayList;
 public class ObjectModel {
     
     /**
-     * A row-major 3x3 grid, where index = row*3 + column. The default hot spot, 7, is
-     * HotSpot_DownMid.
+     * A row-major 3x3 grid, where index = row*3 + column. The default hot spot is HotSpot_DownMid.
      */
     public static final int HotSpot_UpLeft=0;
     public static final int HotSpot_UpMid=1;
@@ -36,7 +35,7 @@ public class ObjectModel {
     private String name="";
     private String IconFile="";
     private int FrameSize=16;
-    private int HotSpot=7;
+    private int HotSpot=HotSpot_DownMid;
     private int handleMode=Handle_always;
     private ArrayList<ObjectAnimation> Animation=new ArrayList<ObjectAnimation>();
     private BufferedImage Frame[];

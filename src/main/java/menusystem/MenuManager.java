@@ -3,6 +3,7 @@ package menusystem;
 import engine.DisplayLayer;
 import engine.GameCanvas;
 import engine.InputEvent;
+import engine.InputManager;
 
 import java.awt.Graphics;
 import java.util.LinkedList;
@@ -51,11 +52,11 @@ public class MenuManager
             eventHappened = false;
             event = null;
 
-            // Only input with Event 0 is handled. Type 0 is treated as a key action and any other
-            // type as a mouse click.
-            if (eingabe != null && eingabe.Event == 0)
+            // Only pressed input is handled. Any type other than a key is treated as a mouse
+            // click.
+            if (eingabe != null && eingabe.Event == InputManager.EventType_pressed)
             {
-               if (eingabe.Type == 0)
+               if (eingabe.Type == InputManager.ActionType_Key)
                {
                    // historie.getLast throws NoSuchElementException when no menu has been added.
                    Menu menu = historie.getLast();
