@@ -36,13 +36,13 @@ public class StandardObjectController extends ObjectController
     }
 
     @Override
-    public void sendCollision(int collisionGroup, int collisionClass, int layer, int tileX, int tileY)
+    public void sendCollision(int modelNr, int animNr, int pixelmask, int lastcollisiongroup, int currentcollisiongroup)
     {
         
     }
     
     @Override
-    public void sendCollision(ActionObject obj, int collisionClass)
+    public void sendCollision(ActionObject other, int pixelmask)
     {
         
     }

@@ -70,9 +70,9 @@ public class Menu
       return bgImageZoom;
    }
 
-   public void setBgImageZoom(boolean bgImgageZoom)
+   public void setBgImageZoom(boolean bgImageZoom)
    {
-      this.bgImageZoom = bgImgageZoom;
+      this.bgImageZoom = bgImageZoom;
    }
 
       //Item Management
