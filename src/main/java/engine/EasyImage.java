@@ -1,7 +1,6 @@
 package engine;
 
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
 import java.awt.Transparency;
@@ -78,8 +77,7 @@ public class EasyImage {
 	}
 
 	public void draw(Graphics g,int x, int y) {
-		Graphics2D g2d=(Graphics2D) g;
-		g2d.drawImage(image,x,y,null);
+		g.drawImage(image,x,y,null);
 	}
 	public static Class getResourceClass() {
 		return EasyImage.resourceClass;

@@ -114,8 +114,6 @@ public class GfxTools {
      * @param color -> Einfärbefarbe
      */
     public static void recolorImage(BufferedImage image, Color color) {
-        EasyImage newimg = new EasyImage(image.getWidth(), image.getHeight());
-        newimg.getGraphics();
         // getAlphaRaster returns null for images without an alpha channel, so image must have one.
         WritableRaster ar = image.getAlphaRaster();
         int dstA = color.getAlpha();

@@ -79,13 +79,11 @@ public class mainEngine {
     }
 
     public static BufferedImage getEngineLogo() {
-        BufferedImage tmpImg;
         // The name is resolved relative to the engine package. If the logo is missing, the
         // exception is printed and null is returned.
         URL resource = mainEngine.class.getResource("engineLogo.png");
         try {
-            tmpImg = ImageIO.read(resource);
-            return tmpImg;
+            return ImageIO.read(resource);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
