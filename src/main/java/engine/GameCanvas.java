@@ -154,7 +154,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 		while(game_running){
 			// This is true only when pausing is enabled and the canvas lacks focus; then only the
 			// pause screen is drawn and no game logic runs.
-			if(pauseWithoutFocus && (!pauseWithoutFocus || !isFocusOwner())) {
+			if(pauseWithoutFocus && !isFocusOwner()) {
 				//game is not the focus owner
 				checkBackBuffer();
 				Graphics pauseGraphics=backBuffer.getGraphics();
@@ -235,7 +235,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 	public void openScreen(){
 		// Replaces any existing frame. ge is set only in createBackBuffer, so the back buffer must
 		// have been created before this is called.
-		if (!(frame==null)) frame.dispose();
+		if (frame!=null) frame.dispose();
 		frame=new JFrame(windowName);
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		frame.setLocation(screenSize.width/2 - (this.getWidth())/2, // ca. weite / 2
@@ -321,7 +321,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, KeyListener
 					if (Map.isDownScaleRender()) {
 					if (tmpLayer.getName().equalsIgnoreCase("StandartMenu") && this.getCurrentMenu()!=null) this.getCurrentMenu().draw(g, getWidth(),getHeight());
 					tmpObj=tmpLayer.getViewObject();
-					if (!(tmpObj==null)) {
+					if (tmpObj!=null) {
 						if (tmpObj instanceof EasyImage)
 							((EasyImage) tmpObj).draw(g, tmpLayer.getPosX(), tmpLayer.getPosY());
 						if (tmpObj instanceof Map)

@@ -235,7 +235,7 @@ public class MenuManager
 
     public void draw(Graphics g, int width, int height)
     {
-        if (isActive() == true)
+        if (isActive())
         {
             Menu menu = getCurrentMenu();
             menu.draw(g, width, height);
