@@ -33,7 +33,7 @@ public class ObjectModel {
     public static final int Handle_killWhenNotShowing=3;
     
     private String name="";
-    private String IconFile="";
+    private String FrameFile="";
     private int FrameSize=16;
     private int HotSpot=HotSpot_DownMid;
     private int handleMode=Handle_always;
@@ -60,11 +60,11 @@ public class ObjectModel {
     }
     
     public String getFrameFile() {
-        return IconFile;
+        return FrameFile;
     }
     
-    public void setFrameFile(String iconFile) {
-        IconFile=iconFile;
+    public void setFrameFile(String frameFile) {
+        FrameFile=frameFile;
     }
     
     public boolean addAnimation(ObjectAnimation anim) {
